@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.privelix.application.delegate.AppLifecycleManager;
 
 import dradera.sdk.bean.DraderaBean;
 
@@ -54,5 +55,13 @@ public class DraderaApplication extends Application {
         // The dev key is set by init before tracking starts.
         AppsFlyerLib.getInstance().init(devKey, conversionListener, getApplicationContext());
         AppsFlyerLib.getInstance().startTracking(this);
+
+        // Registers the delegates listed in assets/lifecycle.properties and runs the application ones.
+        try {
+            AppLifecycleManager.Instance().initDelegateConfigs(this);
+            AppLifecycleManager.Instance().onCreate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -118,6 +118,10 @@ public class GameActivity extends UnityPlayerActivity
 			// printed.
 			m_sdk = Class.forName(m_strSDKName);
 			m_instance = m_sdk.getConstructor(long.class).newInstance(1);
+			if (m_instance instanceof WydExtenderBase) 
+			{
+				((WydExtenderBase) m_instance).setGameobjectname(gameobjectname);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -294,11 +298,11 @@ public class GameActivity extends UnityPlayerActivity
 		boolean retVal = RunBeforeSuperUtil.getIsMethodRunBeforeSuper("onSaveInstanceState");
 		Log.e(tag, "onSaveInstanceState before super : " +retVal);
 		if (retVal) {
-			WydDelegateManager.onOthers("onSaveInstanceState", outState);
+			WydDelegateManager.onOthers("onSaveInstanceState", new Object[]{outState});
 		}
 		super.onSaveInstanceState(outState);
 		if (!retVal) {
-			WydDelegateManager.onOthers("onSaveInstanceState", outState);
+			WydDelegateManager.onOthers("onSaveInstanceState", new Object[]{outState});
 		}
 
 	}
