@@ -157,10 +157,16 @@ public class DraderaTestActivity extends Activity {
         payinfo.setRoleLevel(11);
         DraderaPlatform.getInstance().doGooglePay(payinfo, new DraderaResultCallback() {
             @Override
-            public void onCallBack(String status, Bundle result) {
+            public void onCallBack(String status, final Bundle result) {
                 // The result bundle is read for a "msg" entry on every status.
                 Log.d("xcc", "bundle=" + result.get("msg"));
-                Toast.makeText(DraderaTestActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
+                // Pay results can come from the HTTP thread, so the toast is shown on the UI thread.
+                DraderaTestActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DraderaTestActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
