@@ -263,10 +263,11 @@ public class NotifyService extends Service {
 					continue;
 				}
 				else {
-					long Delay = (long)((now - bundle.getLong("TimeStamp") - bundle.getLong("Delay") * 1000) * 0.001 % bundle.getLong("Cycle"));
+					long Delay = bundle.getLong("Cycle") - (long)((now - bundle.getLong("TimeStamp") - bundle.getLong("Delay") * 1000) * 0.001 % bundle.getLong("Cycle"));
 					bundle.putLong("Delay", Delay );
 				}
 			}
+			bundle.putLong("TimeStamp", now); // Delay now counts from this moment
 
 			setAlarm(bundle);
 		}
@@ -312,7 +313,7 @@ public class NotifyService extends Service {
 
 		if(android.os.Build.VERSION.SDK_INT >= 16) {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, RequestCode, 
-				new Intent(context, getMainActivity), Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				new Intent(context, getMainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
 			Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(Icon)
 				.setAutoCancel(true)
