@@ -97,7 +97,7 @@ public class DiskUtil
 			String path = Environment.getExternalStorageDirectory()
 					.getPath();
 			// 给出完整路径
-			String storageDirPath = path + "/" + mapsPath;
+			String storageDirPath = mapsPath == null ? path : path + "/" + mapsPath;
 			saveFileDir = new File(storageDirPath);
 			// 如果此目录不存在就创建
 			if (!saveFileDir.exists())

@@ -130,7 +130,17 @@ public class FxUnityPlayerActivity extends GameActivity
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		super.onCreate(savedInstanceState); 
 		Log.d(tag, "onCreate");
+		setUdid();
 		AppLifecycleManager.Instance().onActivityCreate();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// One call per permission, as requestCode, permission, grantResult.
+		for (int i = 0; i < permissions.length; i++) {
+			AppLifecycleManager.Instance().onOthers("onRequestPermissionsResult", new Object[]{requestCode, permissions[i], grantResults[i]});
+		}
 	}
 
 	@Override
