@@ -68,7 +68,7 @@ public class AliyunOss
 		}
 	}
 	
-	// "{'SDKInitConfig':{'AppKey':'1234','AppId','1234'},'SDKOtherConfig':{'endPoint':'1234'}}"
+	// "{'SDKInitConfig':{'AppKey':'1234','AppId':'1234'},'SDKOtherConfig':{'endPoint':'1234'}}"
 	public void init(Context context, String info)
 	{
 		showLog("init");
@@ -223,7 +223,7 @@ public class AliyunOss
 							try {
 								JSONObject dataJson = new JSONObject();
 								dataJson.put("return", "fail");
-								getcallBackObj().callBack("putFile", dataJson.toString());
+								getcallBackObj().callBack("deleteDir", dataJson.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

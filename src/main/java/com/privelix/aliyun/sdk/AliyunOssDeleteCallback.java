@@ -1,0 +1,6 @@
+package com.privelix.aliyun.sdk;
+
+public interface AliyunOssDeleteCallback 
+{
+	void onDeleteFinish();
+}

@@ -1,0 +1,6 @@
+package com.privelix.aliyun.sdk;
+
+public interface IAliyunCallback 
+{
+	void callBack(String type, String param);
+}
