@@ -5,7 +5,7 @@ import android.content.Context;
 import com.privelix.delegate.IPassportDelegate;
 
 //账号管理，包含登陆登出等
-public abstract class IWYDAccount {
+public abstract class IWYDAccount implements com.privelix.http.ValidationCallback {
 	protected Context context;
 	/**
 	 * null until setDelegate is called, which ASynPassport.initSDK(PPHandler) does.
