@@ -6,6 +6,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,7 @@ public class Start {
     private ActivityController<? extends Activity> game;
     private Activity resultRequester;
     private ShadowActivity.IntentForResult resultRequest;
+    private long waitedMillis;
     private int toastsShown;
     private final Set<String> notificationsShown = new HashSet<>();
 
@@ -210,7 +214,11 @@ public class Start {
             case "wait": {
                 long seconds = Long.parseLong(words[1]);
                 Thread.sleep(Math.min(seconds, 5) * 1000);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+                for (long second = 0; second < seconds; second++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    waitedMillis += 1000;
+                    fireDueAlarms();
+                }
                 return;
             }
             case "broadcast":
@@ -247,6 +255,22 @@ public class Start {
                 return;
             default:
                 say("unknown input: !" + line);
+        }
+    }
+
+    /**
+     * Fires the alarms that are due, as the alarm service would. The app reads the machine's wall
+     * clock, so wall-clock alarms fall due by it plus the time that `!wait` let pass.
+     */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            long now = wallClock ? System.currentTimeMillis() + waitedMillis : SystemClock.elapsedRealtime();
+            if (alarm.triggerAtTime <= now) {
+                alarms.fireAlarm(alarm);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 
