@@ -282,11 +282,17 @@ public class Start {
         return intent;
     }
 
-    private View view(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    /** A view of the activity by its id name, or else by the text it shows (a button's word). */
+    private View view(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = id == 0 ? null : activity.findViewById(id);
         if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " in " + activity.getClass().getName());
+            ArrayList<View> found = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            view = found.isEmpty() ? null : found.get(0);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " in " + activity.getClass().getName());
         }
         return view;
     }
