@@ -6,20 +6,30 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaredrummler.android.processes.ProcessManager;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.zenbevio.wydsdk.FxUnityPlayerActivity;
 
 import org.junit.Test;
@@ -31,18 +41,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,13 +69,19 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import dradera.sdk.conf.DraderaUrl;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.ShadowProcessManager.class, instrumentedPackages = "com.jaredrummler.android.processes")
 public class Start {
+
+    private static final String END = new String("end of standard input");
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -82,6 +106,7 @@ public class Start {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        phone();
 
         DraderaServer dradera = DraderaServer.start(Integer.getInteger("dradera.port", 0));
         dradera.useForDraderaUrls();
@@ -94,22 +119,27 @@ public class Start {
         open(launch);
         say("ready: Unity calls as `<method> <args…>` or `<package.Class>.<method> <args…>`; Android as `!…`");
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                for (String read; (read = in.readLine()) != null; ) {
+                    lines.add(read);
+                }
+            } catch (java.io.IOException e) {
+                say("error reading standard input: " + e);
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
         while (true) {
             settle();
-            if (!in.ready()) {
-                Thread.sleep(50);
-                if (in.ready()) {
-                    continue;
-                }
-                settle();
-                Thread.sleep(100);
-                if (!in.ready()) {
-                    continue;
-                }
-            }
-            String line = in.readLine();
+            String line = lines.poll(100, TimeUnit.MILLISECONDS);
             if (line == null) {
+                continue;
+            }
+            if (line == END) {
                 break;
             }
             line = line.trim();
@@ -153,6 +183,9 @@ public class Start {
             name = head;
         }
         String rest = line.length() > head.length() ? line.substring(head.length() + 1) : "";
+        // Among the overloads that the words fill, the one with the most parameters.
+        Method chosen = null;
+        String[] args = null;
         for (Method method : owner.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             boolean strings = true;
@@ -163,11 +196,14 @@ public class Start {
                 continue;
             }
             String[] parts = rest.isEmpty() ? new String[0] : rest.split(" ", types.length);
-            if (parts.length != types.length) {
-                continue;
+            if (parts.length == types.length && (chosen == null || chosen.getParameterCount() < types.length)) {
+                chosen = method;
+                args = parts;
             }
-            Object value = method.invoke(target, (Object[]) parts);
-            if (method.getReturnType() != void.class) {
+        }
+        if (chosen != null) {
+            Object value = chosen.invoke(target, (Object[]) args);
+            if (chosen.getReturnType() != void.class) {
                 say("return " + value);
             }
             return;
@@ -221,6 +257,16 @@ public class Start {
                 }
                 return;
             }
+            case "apps":
+                for (String name : line.substring("apps".length()).trim().split(" +")) {
+                    PackageInfo info = new PackageInfo();
+                    info.packageName = name;
+                    info.applicationInfo = new ApplicationInfo();
+                    info.applicationInfo.packageName = name;
+                    shadowOf(app.getPackageManager()).installPackage(info);
+                    ShadowProcessManager.running.add(name);
+                }
+                return;
             case "broadcast":
                 app.sendBroadcast(new Intent(words[1]));
                 return;
@@ -271,6 +317,90 @@ public class Start {
                 alarms.fireAlarm(alarm);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+        }
+    }
+
+    /**
+     * Makes Robolectric's device a phone: external storage mounted, with the sizes of the machine's
+     * disk for it and the data directory; the app signed with one certificate; a device id and a
+     * subscriber id; the machine's memory; this app's process running (see running()).
+     */
+    private void phone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File disk = Environment.getExternalStorageDirectory();
+        for (File dir : new File[] {Environment.getDataDirectory(), disk}) {
+            ShadowStatFs.registerStats(dir, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(app.getPackageName().getBytes(StandardCharsets.UTF_8))};
+        telephony(app);
+        com.sun.management.OperatingSystemMXBean machine =
+                (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = machine.getTotalMemorySize();
+        memory.availMem = machine.getFreeMemorySize();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowProcessManager.running.add(app.getPackageName());
+    }
+
+    /** The phone's device id (IMEI) and subscriber id, on a context's own telephony service. */
+    private static void telephony(Context context) {
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setDeviceId("356938035643809");
+        telephony.setSubscriberId("310260000000001");
+    }
+
+    /** What runs on the phone: the services the start runs, the game's task and the `!apps` ones. */
+    private void running() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+            service.service = new ComponentName(app.getPackageName(), name);
+            running.add(service);
+        }
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        for (String name : ShadowProcessManager.running) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            if (name.equals(app.getPackageName())) {
+                for (ActivityController<? extends Activity> controller : activities) {
+                    Activity activity = controller.get();
+                    if (!activity.isFinishing() && !activity.isDestroyed()) {
+                        task.topActivity = activity.getComponentName();
+                        task.baseActivity = task.baseActivity == null ? task.topActivity : task.baseActivity;
+                    }
+                }
+            } else {
+                task.baseActivity = task.topActivity = new ComponentName(name, name + ".MainActivity");
+            }
+            if (task.baseActivity != null) {
+                tasks.add(task);
+            }
+        }
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setServices(running);
+        shadowOf(manager).setTasks(tasks);
+    }
+
+    /** The phone's /proc as ProcessManager reads it: this app's process and the `!apps` ones. */
+    @Implements(ProcessManager.class)
+    public static class ShadowProcessManager {
+        static final List<String> running = new ArrayList<>();
+
+        @Implementation
+        protected static List<AndroidAppProcess> getRunningAppProcesses() {
+            List<AndroidAppProcess> processes = new ArrayList<>();
+            for (int i = 0; i < running.size(); i++) {
+                Parcel parcel = Parcel.obtain();
+                parcel.writeString(running.get(i));
+                parcel.writeInt(android.os.Process.myPid() + i);
+                parcel.writeParcelable(null, 0);
+                parcel.writeByte((byte) (i == 0 ? 1 : 0));
+                parcel.setDataPosition(0);
+                processes.add(AndroidAppProcess.CREATOR.createFromParcel(parcel));
+                parcel.recycle();
+            }
+            return processes;
         }
     }
 
@@ -375,6 +505,7 @@ public class Start {
                 break;
             }
         }
+        running();
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
