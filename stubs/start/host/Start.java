@@ -322,19 +322,22 @@ public class Start {
 
     /**
      * Makes Robolectric's device a phone: external storage mounted, with the sizes of the machine's
-     * disk for it and the data directory; the app signed with one certificate; a device id and a
+     * disk for it and the data directory; the app signed with one certificate; a device id (IMEI) and a
      * subscriber id; the machine's memory; this app's process running (see running()).
      */
     private void phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File disk = Environment.getExternalStorageDirectory();
-        for (File dir : new File[] {Environment.getDataDirectory(), disk}) {
-            ShadowStatFs.registerStats(dir, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                    (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
-        }
+        int total = (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE);
+        int free = (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE);
+        int available = (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), total, free, available);
+        ShadowStatFs.registerStats(disk, total, free, available);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(app.getPackageName().getBytes(StandardCharsets.UTF_8))};
-        telephony(app);
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setDeviceId("356938035643809");
+        telephony.setSubscriberId("310260000000001");
         com.sun.management.OperatingSystemMXBean machine =
                 (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -342,13 +345,6 @@ public class Start {
         memory.availMem = machine.getFreeMemorySize();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ShadowProcessManager.running.add(app.getPackageName());
-    }
-
-    /** The phone's device id (IMEI) and subscriber id, on a context's own telephony service. */
-    private static void telephony(Context context) {
-        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-        telephony.setDeviceId("356938035643809");
-        telephony.setSubscriberId("310260000000001");
     }
 
     /** What runs on the phone: the services the start runs, the game's task and the `!apps` ones. */
@@ -360,20 +356,20 @@ public class Start {
             running.add(service);
         }
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        for (String name : ShadowProcessManager.running) {
+        Activity top = top();
+        if (top != null) {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            if (name.equals(app.getPackageName())) {
-                for (ActivityController<? extends Activity> controller : activities) {
-                    Activity activity = controller.get();
-                    if (!activity.isFinishing() && !activity.isDestroyed()) {
-                        task.topActivity = activity.getComponentName();
-                        task.baseActivity = task.baseActivity == null ? task.topActivity : task.baseActivity;
-                    }
-                }
-            } else {
-                task.baseActivity = task.topActivity = new ComponentName(name, name + ".MainActivity");
+            task.topActivity = top.getComponentName();
+            for (int i = 0; task.baseActivity == null; i++) {
+                Activity activity = activities.get(i).get();
+                task.baseActivity = alive(activity) ? activity.getComponentName() : null;
             }
-            if (task.baseActivity != null) {
+            tasks.add(task);
+        }
+        for (String name : ShadowProcessManager.running) {
+            if (!name.equals(app.getPackageName())) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.baseActivity = task.topActivity = new ComponentName(name, name + ".MainActivity");
                 tasks.add(task);
             }
         }
@@ -430,11 +426,15 @@ public class Start {
     private Activity top() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity activity = activities.get(i).get();
-            if (!activity.isFinishing() && !activity.isDestroyed()) {
+            if (alive(activity)) {
                 return activity;
             }
         }
         return null;
+    }
+
+    private static boolean alive(Activity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
     }
 
     /** Creates an activity of this app as Android would; other intents are only shown. */
