@@ -42,6 +42,7 @@ public class NotifyService extends Service {
 	public static String RECEIVER_TIME_TICK = ".TIME_TICK";
 	public static String RECEIVER_ACTION = ".NotifyReceiver";
 	public static String RECEIVER_AWAKEN = ".Awaken";
+	public static String RECEIVER_PERMISSION = ".permission.NotifyReceiver";
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -65,7 +66,8 @@ public class NotifyService extends Service {
 		m_receiver = new NotificationReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(getPackageName() + RECEIVER_ACTION);
-		registerReceiver(m_receiver, filter);
+		// Only senders holding this app's signature permission (the app and its alarms) reach it.
+		registerReceiver(m_receiver, filter, getPackageName() + RECEIVER_PERMISSION, null);
 		m_bundleArray = new ArrayList<Bundle>();
 
 		cancelTimeTickAlarm();

@@ -130,8 +130,9 @@ public class WydLocalNotification
 	}
 
 	/**
-	 * Runs on the main thread. Missing keys leave struct defaults. On a JSON error the fields read
-	 * so far are still broadcast. An unknown PushType or CycleContent sends nothing.
+	 * Runs on the main thread. A missing Code, Title, Text or Number leaves the struct default. A
+	 * message that is not JSON, a value of the wrong type, a missing key that the PushType needs,
+	 * or an unknown PushType or CycleContent sends nothing.
 	 */
 	private static void _createNotification(String msg)
 	{
@@ -254,8 +255,8 @@ public class WydLocalNotification
 			}
 			else if (pushtype.equals(PT_Delay))
 			{
-				// Here Time is the delay in seconds, as a decimal string.
-				long second = Long.valueOf(json.getString("Time"));
+				// Here Time is the delay in seconds, as a decimal string; a fraction is dropped.
+				long second = json.getLong("Time");
 				long interval = 0;
 				String cycle = json.getString("CycleContent");
 				if (cycle.equals(CYCLE_MINUTE))
@@ -306,6 +307,7 @@ public class WydLocalNotification
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		NotifyUtils.sendNotification(data);
 	}

@@ -13,8 +13,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.fendedor.unity.localnotification.LocalNotificationActivity;
 import com.unity3d.player.UnityPlayer;
 import com.zenbevio.wydsdk.FxUnityPlayerActivity;
 import com.zenbevio.wydsdk.SplashActivity;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,11 +70,19 @@ public class LocalNotificationTest extends AppTest {
         tools.createNotification("{\"Code\":3,\"Time\":\"90\",\"CycleContent\":\"everyHour\",\"PushType\":\"delay\"}");
         tools.createNotification("{\"Code\":4,\"Time\":\"90\",\"CycleContent\":\"everyFortnight\",\"PushType\":\"delay\"}");
         tools.createNotification("{\"Code\":5,\"Time\":\"90\",\"PushType\":\"month\"}");
+        tools.createNotification("{\"Code\":6,\"Time\":\"90.5\",\"CycleContent\":\"everyEra\",\"PushType\":\"delay\"}");
+        tools.createNotification("Energy full"); // not JSON: nothing is sent
+        // another app's broadcast of the same request is refused
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(app.getPackageName() + NotifyService.RECEIVER_ACTION)
+                .putExtra("IntentType", NotifyService.INTENT_SETALARM).putExtra("RequestCode", 8).putExtra("Delay", 90L));
         idle();
         long now = System.currentTimeMillis();
         Map<Integer, ScheduledAlarm> alarms = alarms();
-        assertEquals(codes(1, 2, 3), alarms.keySet());
-        assertEquals(codes(1, 2, 3), savedCodes());
+        assertEquals(codes(1, 2, 3, 6), alarms.keySet());
+        assertEquals(codes(1, 2, 3, 6), savedCodes());
 
         assertEquals(next(now, -1, 20), alarms.get(1).triggerAtTime, 2000);
         assertEquals(86400000L, alarms.get(1).interval);
@@ -79,6 +90,7 @@ public class LocalNotificationTest extends AppTest {
         assertEquals(7 * 86400000L, alarms.get(2).interval);
         assertEquals(now + 90000, alarms.get(3).triggerAtTime, 2000);
         assertEquals(3600000L, alarms.get(3).interval);
+        assertEquals(now + 90000, alarms.get(6).triggerAtTime, 2000);
     }
 
     @Test
@@ -128,10 +140,7 @@ public class LocalNotificationTest extends AppTest {
         long trigger1 = alarms().get(1).triggerAtTime;
         service.destroy();
         setServiceRunning(false);
-        AlarmManager am = (AlarmManager) service.get().getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            am.cancel(a.operation); // a reboot loses every alarm
-        }
+        loseAlarms();
         // Past entries: a one-shot that already fired, and a 1000 s cycle first fired 1400 s ago.
         long now = System.currentTimeMillis();
         File file = new File(app.getFilesDir(), "notifyList.bin");
@@ -139,6 +148,7 @@ public class LocalNotificationTest extends AppTest {
         JSONObject template = saved.getJSONArray("Bundles").getJSONObject(0);
         saved.getJSONArray("Bundles").put(new JSONObject(template.toString()).put("RequestCode", 2).put("TimeStamp", now - 7200000));
         saved.getJSONArray("Bundles").put(new JSONObject(template.toString()).put("RequestCode", 3).put("Cycle", 1000).put("TimeStamp", now - 5000000));
+        saved.getJSONArray("Bundles").put(new JSONObject(template.toString()).put("RequestCode", 4).put("TimeStamp", now - 1800000));
         Files.write(file.toPath(), saved.toString().getBytes("UTF-8"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -149,10 +159,20 @@ public class LocalNotificationTest extends AppTest {
         service = Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1);
 
         Map<Integer, ScheduledAlarm> alarms = alarms();
-        assertEquals(codes(1, 3), alarms.keySet());
+        assertEquals(codes(1, 3, 4), alarms.keySet());
         assertEquals(trigger1, alarms.get(1).triggerAtTime, 2000);
         assertEquals(now + 600000, alarms.get(3).triggerAtTime, 2000);
         assertEquals(1000000L, alarms.get(3).interval);
+        assertEquals(now + 1800000, alarms.get(4).triggerAtTime, 2000);
+
+        // the restored list is saved, and the service restarts once more: nothing has expired
+        NotifyUtils.saveNotifyList(app);
+        idle();
+        service.destroy();
+        loseAlarms();
+        service = Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1);
+        assertEquals(codes(1, 3, 4), alarms().keySet());
+        assertEquals(now + 1800000, alarms().get(4).triggerAtTime, 2000);
     }
 
     @Test
@@ -164,6 +184,26 @@ public class LocalNotificationTest extends AppTest {
         // the Code values of SDK.conf's LocalNotificationConfigs
         assertEquals(codes(1, 2, 3), alarms().keySet());
         assertEquals(codes(1, 2, 3), savedCodes());
+    }
+
+    @Test
+    public void everyConfigEntryKeepsItsNotifications() throws Exception {
+        Method create = LocalNotificationActivity.class.getDeclaredMethod("createLocalNotifications", String.class);
+        create.setAccessible(true);
+        String entry = "{\"SDKType\":\"%s\",\"SDKOtherConfig\":{\"LocalNotificationConfigs\":[{\"Code\":%d,"
+                + "\"Time\":\"60\",\"CycleContent\":\"everyDay\",\"PushType\":\"delay\"}]}}";
+        create.invoke(new LocalNotificationActivity(), "{\"SDKConfig\":[" + String.format(entry, "passport", 4) + ","
+                + String.format(entry, "push", 5) + "]}");
+        idle();
+        assertEquals(codes(4, 5), alarms().keySet());
+    }
+
+    /** A reboot loses every alarm. */
+    private void loseAlarms() {
+        AlarmManager am = (AlarmManager) service.get().getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            am.cancel(a.operation);
+        }
     }
 
     private static void idle() {

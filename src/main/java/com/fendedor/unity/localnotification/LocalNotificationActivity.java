@@ -42,6 +42,7 @@ public class LocalNotificationActivity implements IActivityDelegate {
             JSONObject jsSdk = new JSONObject(jsonString);
             JSONArray jsSdkConfigs = jsSdk.getJSONArray("SDKConfig");
             if (jsSdkConfigs != null && jsSdkConfigs.length() > 0) {
+                WydLocalNotification localNotificationTools = null;
                 for (int i = 0; i < jsSdkConfigs.length(); i++) {
                     JSONObject jsSdkConfig = jsSdkConfigs.getJSONObject(i);
                     Log.e("jsSdkConfig", jsSdkConfig.toString());
@@ -50,10 +51,12 @@ public class LocalNotificationActivity implements IActivityDelegate {
                         continue;
                     }
                     JSONObject jsSdkOtherConfig = jsSdkConfig.getJSONObject("SDKOtherConfig");
-                    // A fresh tool is built and cancelAll("") is called for each qualifying entry,
-                    // before that entry's notifications are created.
-                    WydLocalNotification localNotificationTools = new WydLocalNotification(0L);
-                    localNotificationTools.cancelAll("");
+                    // The first qualifying entry builds the tool and cancels the old notifications;
+                    // every entry's notifications are then created with it.
+                    if (localNotificationTools == null) {
+                        localNotificationTools = new WydLocalNotification(0L);
+                        localNotificationTools.cancelAll("");
+                    }
                     if (jsSdkOtherConfig.has("LocalNotificationConfigs")) {
                         JSONArray jsLocalNotificationConfigArray = jsSdkOtherConfig.getJSONArray("LocalNotificationConfigs");
                         for (int j = 0; j < jsLocalNotificationConfigArray.length(); j++) {
