@@ -230,8 +230,8 @@ public class NotifyService extends Service {
 				bundle.putLong("Cycle", jObjectItem.getLong("Cycle"));
 				bundle.putInt("RequestCode", jObjectItem.getInt("RequestCode"));
 				bundle.putInt("Icon", jObjectItem.getInt("Icon"));
-				bundle.putString("ContentTitle", jObjectItem.getString("ContentTitle"));
-				bundle.putString("ContentText", jObjectItem.getString("ContentText"));
+				bundle.putString("ContentTitle", jObjectItem.optString("ContentTitle"));
+				bundle.putString("ContentText", jObjectItem.optString("ContentText"));
 				bundle.putInt("NotifyNumber", jObjectItem.getInt("NotifyNumber"));
 				bundle.putLong("TimeStamp", jObjectItem.getLong("TimeStamp"));
 				bundle.putSerializable("ActivityClass", getMainActivity);
@@ -329,7 +329,7 @@ public class NotifyService extends Service {
 		}
 		else if(android.os.Build.VERSION.SDK_INT >= 11 && android.os.Build.VERSION.SDK_INT < 16) {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, RequestCode, 
-				new Intent(context, getMainActivity), Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				new Intent(context, getMainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
 			Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(Icon)
 				.setAutoCancel(true)
@@ -349,7 +349,7 @@ public class NotifyService extends Service {
 			notification.number = Number;
 			notification.when = System.currentTimeMillis();
 			PendingIntent contentIntent = PendingIntent.getActivity(context, RequestCode, 
-					new Intent(context, getMainActivity), Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					new Intent(context, getMainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
 			notification.setLatestEventInfo(context, ContentTitle, ContentText, contentIntent);
 		}
 		
