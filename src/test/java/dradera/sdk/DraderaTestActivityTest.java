@@ -75,11 +75,12 @@ public class DraderaTestActivityTest extends AppTest {
     }
 
     @Test
-    public void cancelledLoginChangesNothingAndUnreachableServerShowsFailure() throws Exception {
+    public void cancelledLoginAndUnreachableServerShowFailure() throws Exception {
         answerLogin(Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", text());
+        assertEquals("失败", text());
 
+        DraderaTestActivity.tv.setText("");
         server.stop();
         answerLogin(Activity.RESULT_OK, new Intent().putExtra("user_id", "fb-42").putExtra("access_token", "fb-token"));
         waitFor(() -> text().equals("失败"));

@@ -52,10 +52,12 @@ public class DraderaFBLogin {
 
             @Override
             public void onCancel() {
+                loginFailed("cancel");
             }
 
             @Override
             public void onError(FacebookException exception) {
+                loginFailed(String.format("%s", exception.getMessage()));
             }
         });
     }
@@ -90,13 +92,17 @@ public class DraderaFBLogin {
 
             @Override
             public void onError(String msg) {
-                Bundle b = new Bundle();
-                b.putInt("code", -100);
-                b.putString("msg", msg);
-                callback.onCallBack("LOGIN_FAILED", b);
+                loginFailed(msg);
             }
         });
 
+    }
+
+    private void loginFailed(String msg) {
+        Bundle b = new Bundle();
+        b.putInt("code", -100);
+        b.putString("msg", msg);
+        callback.onCallBack("LOGIN_FAILED", b);
     }
 
     public void faceBookLogin(Activity activity, DraderaResultCallback callback) {

@@ -83,8 +83,7 @@ public class PassportDraderaTest extends AppTest {
 	void signIn() {
 		ShadowActivity.IntentForResult fb = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(LoginManager.ACTION_LOGIN, fb.intent.getAction());
-		shadowOf(activity).receiveResult(fb.intent, Activity.RESULT_OK,
-				new Intent().putExtra("user_id", "fb-7").putExtra("access_token", "fb-token"));
+		shadowOf(activity).receiveResult(fb.intent, Activity.RESULT_OK, fbUser());
 	}
 
 	@Test
@@ -105,19 +104,35 @@ public class PassportDraderaTest extends AppTest {
 		assertEquals(result.getString("uid"), activity.getLoginUin("getLoginUin"));
 	}
 
-	@Test
-	public void loginWithoutServerIsOnlyLoggedAndToasted() throws Exception {
-		server.stop();
-		server = null;
+	/** Logs in, answers the sign-in, and returns the LoginFailed result Unity gets. */
+	JSONObject failedLogin(int resultCode, Intent data) throws Exception {
+		UnityPlayer.messages.clear();
 		activity.interfaceAccess("login", "");
 		idle();
-		signIn();
-		waitFor(() -> logged("WYDDradera", "code =-100"));
-		idle();
-
-		assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
-		assertTrue(UnityPlayer.messages.isEmpty());
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
+		waitFor(() -> !UnityPlayer.messages.isEmpty());
+		JSONObject json = new JSONObject(UnityPlayer.messages.get(0)[2]);
+		assertEquals("LoginFailed", json.getString("ReturnType"));
 		assertEquals("", activity.getLoginUin("getLoginUin"));
+		return new JSONObject(json.getString("ResultMessage"));
+	}
+
+	static Intent fbUser() {
+		return new Intent().putExtra("user_id", "fb-7").putExtra("access_token", "fb-token");
+	}
+
+	@Test
+	public void loginWithoutServerIsToastedAndSentToUnityAsFailed() throws Exception {
+		server.stop();
+		server = null;
+		assertEquals(-100, failedLogin(Activity.RESULT_OK, fbUser()).getInt("code"));
+		assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void cancelledOrFailedSignInIsSentToUnityAsFailed() throws Exception {
+		assertEquals("cancel", failedLogin(Activity.RESULT_CANCELED, null).getString("msg"));
+		assertEquals("denied", failedLogin(Activity.RESULT_OK, new Intent().putExtra("error", "denied")).getString("msg"));
 	}
 
 	@Test

@@ -57,10 +57,19 @@ public class WYDAccount_Dradera extends IWYDAccount{
 				DraderaPlatform.getInstance().doFBLogin(ASynPassport.getMainActivity(), new DraderaResultCallback() {
 					@Override
 					public void onCallBack(String result, Bundle bundle) {
-						// A failed login is only logged, and no delegate callback is made.
+						// A failed or cancelled login goes to the delegate as a login failure.
 						if(result.equals("LOGIN_FAILED")) {
 							Log.d("WYDDradera", "code ="+bundle.getInt("code"));
 							Log.d("WYDDradera", "msg ="+bundle.getString("msg"));
+							JSONObject j = new JSONObject();
+							try {
+								j.put("code",bundle.getInt("code"));
+								j.put("msg",bundle.getString("msg"));
+								j.put("return",LOGIN_FAILD);
+							} catch (JSONException e) {
+								Log.e("WYDDradera", j.toString());
+							}
+							ASynPassport.getCurrentPasspor().getDelegate().onLoginFail(j.toString());
 						}else if(result.equals("LOGIN_SUCCESS")) {
 							Log.d("WYDDradera", "code ="+bundle.getInt("code"));
 							token = bundle.getString("token");
