@@ -47,6 +47,7 @@ public class DraderaHttpRequest {
 						callback.onSuccess(data);
 					} else {
 						DraderaUtil.showToast(activity, String.format("Error http code:%d", responseCode));
+						callback.onError(String.format("Error http code:%d", responseCode));
 					}
 
 				} catch (Exception e) {

@@ -8,6 +8,7 @@ import com.android.vending.billing.util.IabHelper;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.login.LoginManager;
 import com.privelix.passport.impl.WYDAccount_Dradera;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 import com.zenbevio.wydsdk.FxUnityPlayerActivity;
 
@@ -20,10 +21,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import dradera.sdk.conf.DraderaUrl;
 import host.DraderaServer;
 import testsupport.AppTest;
 import wyd.adapter.WydDelegateManager;
@@ -133,6 +136,19 @@ public class PassportDraderaTest extends AppTest {
 	public void cancelledOrFailedSignInIsSentToUnityAsFailed() throws Exception {
 		assertEquals("cancel", failedLogin(Activity.RESULT_CANCELED, null).getString("msg"));
 		assertEquals("denied", failedLogin(Activity.RESULT_OK, new Intent().putExtra("error", "denied")).getString("msg"));
+	}
+
+	@Test
+	public void serverErrorStatusIsSentToUnityAsFailed() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", x -> { x.sendResponseHeaders(503, -1); x.close(); });
+		failing.start();
+		DraderaUrl.URL_FACE_BOOK_LOGIN = "http://127.0.0.1:" + failing.getAddress().getPort() + "/api/user/login_fb";
+		try {
+			assertEquals("Error http code:503", failedLogin(Activity.RESULT_OK, fbUser()).getString("msg"));
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test
