@@ -29,12 +29,13 @@ public class DraderaHttpRequest {
 		new Thread(){
 			@Override
 			public void run() {
+				HttpURLConnection httpURLConnection = null;
 				try {
 					URL dataUrl = new URL(url);
 					Log.d("XCC", "url = " + url);
 					Log.d("XCC", "params = " + params);
 
-					HttpURLConnection httpURLConnection = (HttpURLConnection) dataUrl
+					httpURLConnection = (HttpURLConnection) dataUrl
 							.openConnection();
 					httpURLConnection.setRequestMethod("POST");
 					httpURLConnection.setDoOutput(true);
@@ -55,6 +56,10 @@ public class DraderaHttpRequest {
 					e.printStackTrace();
 					DraderaUtil.showToast(activity, "网络连接失败，请检查你的网络!");
 					callback.onError(String.format("%s", e.getMessage()));
+				} finally {
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
 				}
 			}
 		}.start();
