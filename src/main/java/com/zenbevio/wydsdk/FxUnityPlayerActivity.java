@@ -54,9 +54,9 @@ public class FxUnityPlayerActivity extends GameActivity
 				}
 			}
 			int state = wm.getWifiState();
-			// While Wi-Fi is turning off, it is switched back on. The loop waits up to 10 s, in 1
-			// s steps, for it to leave ENABLING before the MAC is read.
-			if (state == WifiManager.WIFI_STATE_DISABLING) {
+			// While Wi-Fi is off or turning off, it is switched back on. The loop waits up to 10 s,
+			// in 1 s steps, for it to leave ENABLING before the MAC is read.
+			if (state == WifiManager.WIFI_STATE_DISABLED || state == WifiManager.WIFI_STATE_DISABLING) {
 				wm.setWifiEnabled(true);
 				i = 0;
 				for( ; i<10 ; ++i)
@@ -98,7 +98,7 @@ public class FxUnityPlayerActivity extends GameActivity
 			}
 			
 			// Switches Wi-Fi off again only in the case where it was switched on above.
-			if (state == WifiManager.WIFI_STATE_DISABLING) {
+			if (state == WifiManager.WIFI_STATE_DISABLED || state == WifiManager.WIFI_STATE_DISABLING) {
 				wm.setWifiEnabled(false);
 			}
 			StringBuilder sb = new StringBuilder();
