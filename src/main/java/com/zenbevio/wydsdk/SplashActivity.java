@@ -20,12 +20,14 @@ public class SplashActivity extends Activity{
 
         }else{
             // Waits one second, then switches to the game activity and closes the splash.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     Intent intent = new Intent(SplashActivity.this,FxUnityPlayerActivity.class);
                     startActivity(intent);
                     finish();
                     this.cancel();
+                    timer.cancel();
                 }
             }, 1000);
         }
