@@ -28,6 +28,7 @@ public class AppsFlyerLib {
     public final List<Object[]> events = new ArrayList<>();
     public String customerUserId;
     public String[] userEmails;
+    public String imeiData;
     public String androidIdData;
     public boolean collectIMEI = true;
     public boolean collectAndroidID = true;
@@ -79,6 +80,11 @@ public class AppsFlyerLib {
     public void setUserEmails(AppsFlyerProperties.EmailsCryptType cryptType, String... emails) {
         Log.d(TAG, "setUserEmails " + cryptType + " " + Arrays.toString(emails));
         userEmails = emails;
+    }
+
+    public void setImeiData(String value) {
+        Log.d(TAG, "setImeiData " + value);
+        imeiData = value;
     }
 
     public void setAndroidIdData(String value) {

@@ -133,7 +133,7 @@ public class DraderaPlatform {
     }
 
     public void setImei(String value) {
-        AppsFlyerLib.getInstance().setAndroidIdData(value);
+        AppsFlyerLib.getInstance().setImeiData(value);
     }
 
     public void setAndroidIdData(String value) {
