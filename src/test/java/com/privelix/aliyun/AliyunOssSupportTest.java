@@ -87,6 +87,21 @@ public class AliyunOssSupportTest extends AppTest {
     }
 
     @Test
+    public void downFileReplacesALongerFileAndReportsAnUnwritablePath() throws Exception {
+        put("p1/avatar_2.png", "new");
+        File target = tmp.newFile("avatar_2.png");
+        Files.write(target.toPath(), "previous avatar".getBytes(StandardCharsets.UTF_8));
+        AliyunOssSupport.downFile(new JSONObject().put("objName", "p1/avatar_2.png").put("filePath", target.getPath()).toString());
+        assertEquals("success", next("downFile").getString("return"));
+        assertEquals("new", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+
+        for (String path : new String[] {target.getPath() + "/sub.png", "avatar_2.png"}) {
+            AliyunOssSupport.downFile(new JSONObject().put("objName", "p1/avatar_2.png").put("filePath", path).toString());
+            assertEquals("fail", next("downFile").getString("return"));
+        }
+    }
+
+    @Test
     public void deleteDirKeepsTheAvatarKeys() throws Exception {
         put("p1/avatar_1.png", "old");
         put("p1/avatar_2.png", "new");
@@ -100,6 +115,10 @@ public class AliyunOssSupportTest extends AppTest {
         assertEquals("p1", result.getString("avatarKey"));
         assertEquals("[avatar_2.png, frame_3.png]", sorted(new File(bucketDir, "p1").list()));
         assertTrue(new File(bucketDir, "p2/avatar_1.png").isFile());
+
+        server.stop();
+        AliyunOssSupport.deleteDir(new JSONObject().put("playerId", "p2").put("avatar", "avatar_1").toString());
+        assertEquals("fail", next("deleteDir").getString("return"));
     }
 
     private static String sorted(String[] names) {

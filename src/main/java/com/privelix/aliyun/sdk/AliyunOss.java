@@ -156,6 +156,7 @@ public class AliyunOss
 						showLog("HostId " + serviceException.getHostId());
 						showLog("RawMessage " + serviceException.getRawMessage());
 					}
+					deleteDirFail();
 				}
 			}).waitUntilFinished();
 		} catch (Exception e) {
@@ -220,15 +221,20 @@ public class AliyunOss
 								Log.e("RawMessage", serviceException.getRawMessage());
 							}
 							showLog("dele file fail:");
-							try {
-								JSONObject dataJson = new JSONObject();
-								dataJson.put("return", "fail");
-								getcallBackObj().callBack("deleteDir", dataJson.toString());
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
+							deleteDirFail();
 						}
 					});
+		}
+	}
+	
+	private void deleteDirFail()
+	{
+		try {
+			JSONObject dataJson = new JSONObject();
+			dataJson.put("return", "fail");
+			getcallBackObj().callBack("deleteDir", dataJson.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -262,7 +268,7 @@ public class AliyunOss
 						long totalSize) {
 					JSONObject dataJson = new JSONObject();
 					try {
-						dataJson.put("plan", new DecimalFormat("0.00").format(currentSize / totalSize));
+						dataJson.put("plan", new DecimalFormat("0.00").format((double) currentSize / totalSize));
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -337,15 +343,19 @@ public class AliyunOss
 						dirFileFile.mkdirs();
 
 					downloadFile = new RandomAccessFile(strPath, "rw");
-				} catch (FileNotFoundException e) {
+				} catch (FileNotFoundException | StringIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
 				int len = 0;
 				try {
+					if (downloadFile == null)
+						throw new FileNotFoundException(m_filePath);
 					while ((len = inputStream.read(buffer)) != -1) {
 						Log.d("asyncGetObjectSample", "read length: " + len);
 						downloadFile.write(buffer, 0, len);
 					}
+					// "rw" keeps an older, longer file's tail: cut it off at what was written
+					downloadFile.setLength(downloadFile.getFilePointer());
 					downloadFile.close();
 					ObjectMetadata meta = result.getMetadata();
 					String msg = (meta == null ? "fail" : "success");
@@ -360,6 +370,15 @@ public class AliyunOss
 					Log.d("asyncGetObjectSample", "download success.");
 				} catch (IOException e) {
 					e.printStackTrace();
+					onFailure(request, new ClientException(e), null);
+				} finally {
+					try {
+						inputStream.close();
+						if (downloadFile != null)
+							downloadFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
