@@ -89,6 +89,7 @@ public class HttpURLReachable {
 						conn.setConnectTimeout(5000);
 						conn.setRequestMethod("GET");
 						conn.getResponseCode();
+						conn.disconnect();
 						android.util.Log.e("查看网络", "成功了");
 						Message message = new Message();
 						message.what = 1;

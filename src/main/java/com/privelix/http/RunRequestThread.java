@@ -85,8 +85,8 @@ public class RunRequestThread extends Thread {
 				params.add(new BasicNameValuePair("channelid", channelid));
 				params.add(new BasicNameValuePair("serialno", serialno));
 				int i = 1;
-				// i advances only on non-null replies and every pass sleeps 2 s, so ten answered
-				// polls take at least 20 s before ERROR_TIME_OUT. Null replies are not counted.
+				// i advances on every poll, answered or not, and every pass sleeps 2 s, so ten polls
+				// take at least 20 s before ERROR_TIME_OUT.
 				do{//轮询等待验证结果
 					data = req.postData(url, params);
 					if(data != null){
@@ -108,11 +108,12 @@ public class RunRequestThread extends Thread {
 									return;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								send(ERROR_NOT_VERIFY);
 								return;
 							}
 						}
-						i++;
 					}
+					i++;
 					try {
 						sleep(2000);
 					} catch (InterruptedException e) {

@@ -94,10 +94,13 @@ public class HttpHelpersTest extends AppTest {
 		assertEquals(RunRequestThread.ERROR_NOT_VERIFY, verify());
 	}
 
-	/** Slow by the code's timing: ten answered polls, 2 s apart (about 20 s). */
+	/** Slow by the code's timing: ten polls, 2 s apart (about 20 s), answered and then unanswered. */
 	@Test
 	public void neverVerifiedTimesOut() throws Exception {
 		serialReply = "{\"serialno\":\"S2\"}";
+		assertEquals(RunRequestThread.ERROR_TIME_OUT, verify());
+		assertEquals(11, posts.size());
+		pollReplies = new String[] {null};
 		assertEquals(RunRequestThread.ERROR_TIME_OUT, verify());
 		assertEquals(11, posts.size());
 	}
