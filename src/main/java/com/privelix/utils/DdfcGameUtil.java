@@ -74,7 +74,7 @@ public class DdfcGameUtil
             return null;
         }
         
-	    Log.d("WydEncrypt", pSource);
+	    Log.d("WydEncrypt", "length " + pSource.length());
         
         // getBytes uses the platform default charset, and WydDecrypt builds its String with the
         // same default, so both sides must run with matching charsets.

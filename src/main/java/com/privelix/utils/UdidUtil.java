@@ -78,9 +78,16 @@ public class UdidUtil
 		Activity act = UnityPlayer.currentActivity;
 		// get imei
 		TelephonyManager tm = (TelephonyManager)act.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = getIMEI();
 		// get imsi
-		String imsi = tm.getSubscriberId();
+		String imsi;
+		try
+		{
+			imsi = tm.getSubscriberId();
+		} catch (SecurityException ex)
+		{
+			imsi = "";
+		}
 		// get mac address
 		String mac = "";
 		WifiManager wifiManager = (WifiManager)act.getSystemService(Context.WIFI_SERVICE);
@@ -95,10 +102,10 @@ public class UdidUtil
 			}
 		}
 		int wifiState = wifiManager.getWifiState();
-		// Acts only when Wi-Fi is in the disabling state. It is turned back on and polled once a
-		// second for up to ten seconds while still enabling. The block after the MAC read disables
-		// it again.
-		if (wifiState == WifiManager.WIFI_STATE_DISABLING)
+		// Acts when Wi-Fi is off or being switched off. It is turned on and polled once a second
+		// for up to ten seconds while still enabling. The block after the MAC read disables it
+		// again.
+		if (wifiState == WifiManager.WIFI_STATE_DISABLED || wifiState == WifiManager.WIFI_STATE_DISABLING)
 		{
 			wifiManager.setWifiEnabled(true);
 			for (int i = 0; i < 10 && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING; ++i)
@@ -133,7 +140,7 @@ public class UdidUtil
 		{
 			mac = wifiInfo.getMacAddress();
 		}
-		if (wifiState == WifiManager.WIFI_STATE_DISABLING)
+		if (wifiState == WifiManager.WIFI_STATE_DISABLED || wifiState == WifiManager.WIFI_STATE_DISABLING)
 		{
 			wifiManager.setWifiEnabled(false);
 		}

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -59,6 +60,10 @@ public class DeviceUtilsTest extends AppTest {
 		assertEquals("dradera.sdk", UdidUtil.getBundleID());
 		assertEquals("1.0", UdidUtil.getVersionName());
 		assertEquals(MAC, NetworkUtil.getMacAddress());
+
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		ReflectionHelpers.setStaticField(UdidUtil.class, "udid", "");
+		assertEquals("--" + MAC, UdidUtil.getUdid());
 	}
 
 	@Test
@@ -129,5 +134,6 @@ public class DeviceUtilsTest extends AppTest {
 		assertNotEquals(plain, DdfcGameUtil.wydDecrypt(enc, "k3y-tablf"));
 		assertNull(DdfcGameUtil.wydEncrypt(null, "k3y-table"));
 		assertNull(DdfcGameUtil.wydDecrypt(null, "k3y-table"));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(plain)));
 	}
 }
