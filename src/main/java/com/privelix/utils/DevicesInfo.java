@@ -89,6 +89,7 @@ public class DevicesInfo
 	{
 		int result = 0;
 		ProcessBuilder cmd;
+		java.lang.Process process = null;
 		try
 		{
 			// cpuinfo_max_freq is in kHz, and the division below turns it into MHz: 1800000
@@ -96,7 +97,7 @@ public class DevicesInfo
 			String[] args = { "/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
 			cmd = new ProcessBuilder(args);
 			
-			java.lang.Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[24];
 			String result2 = "";
@@ -111,6 +112,11 @@ public class DevicesInfo
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+		} finally
+		{
+			// destroy also closes the process's streams
+			if (process != null)
+				process.destroy();
 		}
 		return result;
 	}

@@ -105,10 +105,13 @@ public class DiskUtil
 			String saveFileFullPath = saveFileDir.getAbsolutePath() + "/"
 					+ saveFilePath;
 			FileOutputStream fos = new FileOutputStream(saveFileFullPath);
-			// 写数据
-			fos.write(js.getBytes());
-			// 一定不要忘记关闭
-			fos.close();
+			try {
+				// 写数据
+				fos.write(js.getBytes());
+			} finally {
+				// 一定不要忘记关闭
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,10 +141,13 @@ public class DiskUtil
 			if (!readFile.exists())
 				return "";
 			FileInputStream fis = new FileInputStream(readFile.getAbsolutePath());
-			byte[] buf = new byte[fis.available()];
-			fis.read(buf);
-			data = new String(buf, "UTF-8");
-			fis.close();
+			try {
+				byte[] buf = new byte[fis.available()];
+				fis.read(buf);
+				data = new String(buf, "UTF-8");
+			} finally {
+				fis.close();
+			}
 			Log.d("readdata", data);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

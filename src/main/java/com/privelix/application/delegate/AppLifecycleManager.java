@@ -41,23 +41,26 @@ public class AppLifecycleManager {
     public void initDelegateConfigs(Context applicationContext) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
         context = applicationContext;
         InputStream inputStream = applicationContext.getAssets().open("lifecycle.properties");
-        // An empty stream registers nothing and is not treated as an error.
-        if (inputStream.available() <= 0) {
-            Log.e(tag, "unable read AppDelegates.properties");
-        } else {
-            Properties properties = new Properties();
-            properties.load(inputStream);
-            Enumeration<Object> keys = properties.keys();
-            while (keys.hasMoreElements()) {
-                String className = (String) keys.nextElement();
-                String strCategory = properties.getProperty(className);
+        try {
+            // An empty stream registers nothing and is not treated as an error.
+            if (inputStream.available() <= 0) {
+                Log.e(tag, "unable read AppDelegates.properties");
+            } else {
+                Properties properties = new Properties();
+                properties.load(inputStream);
+                Enumeration<Object> keys = properties.keys();
+                while (keys.hasMoreElements()) {
+                    String className = (String) keys.nextElement();
+                    String strCategory = properties.getProperty(className);
 
-                if (strCategory.equals("IApplicationDelegate")) {
-                    addAppDelegate(className);
-                } else if (strCategory.equals("IActivityDelegate")){
-                    addActivityDelegate(className);
+                    if (strCategory.equals("IApplicationDelegate")) {
+                        addAppDelegate(className);
+                    } else if (strCategory.equals("IActivityDelegate")){
+                        addActivityDelegate(className);
+                    }
                 }
             }
+        } finally {
             inputStream.close();
         }
     }
