@@ -89,9 +89,9 @@ public class DraderaPlatform {
         Log.d("XCC", "requestCode =" + requestCode);
         Log.d("XCC", "resultCode =" + resultCode);
 
-        // Only request code 10011 goes to Google Pay. Every other result, including unrelated
-        // ones, is passed to Facebook login.
-        if (requestCode == 10011) {
+        // Only Google Pay's request code goes to Google Pay. Every other result, including
+        // unrelated ones, is passed to Facebook login.
+        if (requestCode == DraderaGooglePay.RC_REQUEST) {
             DraderaGooglePay.getInstance().onActivityResult(requestCode, resultCode, data);
         } else {
             DraderaFBLogin.getInstance().onActivityResult(requestCode, resultCode, data);

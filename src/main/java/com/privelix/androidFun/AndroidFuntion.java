@@ -37,8 +37,8 @@ public class AndroidFuntion implements IActivityDelegate {
                 String sPer = (String) arg[1];
                 int nRet = (Integer)arg[2];
                 // Sends "true" only when the result is for the permission last passed to
-                // getPermission and it equals 0 (PERMISSION_GRANTED); anything else sends "false".
-                if(sPer.equals(m_sPermission)&&nRet == 0) {
+                // getPermission and it is PERMISSION_GRANTED; anything else sends "false".
+                if(sPer.equals(m_sPermission)&&nRet == PackageManager.PERMISSION_GRANTED) {
                     Log.i("LWJ", "onRequestPermissionsResult m_sPermission = "+m_sPermission+", true");
                     new Thread(new Runnable() {
                         @Override

@@ -1,6 +1,7 @@
 package com.privelix.utils;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -26,9 +27,8 @@ public class DevicesInfo
 
 	public static long getFreeMemory()
 	{
-		// "activity" is the ACTIVITY_SERVICE name. UnityPlayer.currentActivity must be set.
-		// availMem is in bytes.
-		ActivityManager am = (ActivityManager)UnityPlayer.currentActivity.getSystemService("activity");
+		// UnityPlayer.currentActivity must be set. availMem is in bytes.
+		ActivityManager am = (ActivityManager)UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		return mi.availMem;
@@ -151,7 +151,7 @@ public class DevicesInfo
 	public static String getProcess()
 	{
 		StringBuilder info = new StringBuilder();
-		ActivityManager manager = (ActivityManager)UnityPlayer.currentActivity.getSystemService("activity");
+		ActivityManager manager = (ActivityManager)UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		// Builds service class names, then task base-activity class names, each followed by "|",
 		// with up to 999 of each.
 		List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(MAX_SERVER_COUNT);

@@ -18,7 +18,7 @@ public class ProcessesUtil
 	{
 		StringBuilder info = new StringBuilder();
 		Context context = UnityPlayer.currentActivity;
-		ActivityManager am = (ActivityManager)context.getSystemService("activity");
+		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		PackageManager pm = context.getPackageManager();
 		AppUtils helper = new AppUtils(context);
 		// Returns null when the list is empty. Otherwise it returns a "|"-terminated package list,

@@ -103,7 +103,7 @@ public class NotifyService extends Service {
 	private void setAlarm(Bundle bundle) {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(getPackageName() + RECEIVER_ACTION);
-		if(android.os.Build.VERSION.SDK_INT >= 12) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			intent.setFlags(android.content.Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		intent.putExtra("IntentType", INTENT_SHOWNOTIFY);
@@ -278,7 +278,7 @@ public class NotifyService extends Service {
 	private void setTimeTickAlarm() {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(this.getApplicationContext(), NotifyService.class);
-		if(android.os.Build.VERSION.SDK_INT >= 12) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			intent.addFlags(android.content.Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
     	Class<?> getMainActivity = BootCompletedReceiver.getMainActivity(this.getApplicationContext()); // 获取应用主Activity
@@ -292,7 +292,7 @@ public class NotifyService extends Service {
 	private void cancelTimeTickAlarm() {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(this.getApplicationContext(), NotifyService.class);
-		if(android.os.Build.VERSION.SDK_INT >= 12) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			intent.addFlags(android.content.Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
     	Class<?> getMainActivity = BootCompletedReceiver.getMainActivity(this.getApplicationContext()); // 获取应用主Activity
@@ -313,7 +313,7 @@ public class NotifyService extends Service {
 		
 		Notification notification = null;
 
-		if(android.os.Build.VERSION.SDK_INT >= 16) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, RequestCode, 
 				new Intent(context, getMainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
 			Notification.Builder builder = new Notification.Builder(context)
@@ -327,7 +327,7 @@ public class NotifyService extends Service {
 				.setContentIntent(contentIntent);
 			notification = builder.build();
 		}
-		else if(android.os.Build.VERSION.SDK_INT >= 11 && android.os.Build.VERSION.SDK_INT < 16) {
+		else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, RequestCode, 
 				new Intent(context, getMainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
 			Notification.Builder builder = new Notification.Builder(context)
@@ -341,7 +341,7 @@ public class NotifyService extends Service {
 			builder.setContentIntent(contentIntent);
 			notification = builder.getNotification();
 		}
-		else if(android.os.Build.VERSION.SDK_INT < 11) {
+		else if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification();
 			notification.icon = Icon;
 			notification.defaults |= Notification.DEFAULT_SOUND;

@@ -14,7 +14,7 @@ public class NotifyUtils
         // The action is prefixed with the package name, so only a receiver registered for this
         // app's action gets it.
         Intent intent = new Intent(struct.context.getPackageName() + NotifyService.RECEIVER_ACTION);
-        intent.putExtra("IntentType",1);
+        intent.putExtra("IntentType", NotifyService.INTENT_SETALARM);
 		intent.putExtra("ActivityClass", struct.cls);
 		intent.putExtra("RequestCode", struct.requestCode);
 		intent.putExtra("Icon", struct.icon);
@@ -33,7 +33,7 @@ public class NotifyUtils
 	public static void cancelNotification(Context context, int requestCode)
 	{
 		Intent intent = new Intent(context.getPackageName() + NotifyService.RECEIVER_ACTION);
-		intent.putExtra("IntentType",2);
+		intent.putExtra("IntentType", NotifyService.INTENT_CANCELALARM);
 		intent.putExtra("RequestCode", requestCode);
 		context.sendBroadcast(intent);
 	}
@@ -41,21 +41,21 @@ public class NotifyUtils
 	public static void cancelAll(Context context)
 	{
         Intent intent = new Intent(context.getPackageName() + NotifyService.RECEIVER_ACTION);
-        intent.putExtra("IntentType",3);
+        intent.putExtra("IntentType", NotifyService.INTENT_CANCELALL);
         context.sendBroadcast(intent);
 	}
 	
 	public static void saveNotifyList(Context context)
 	{
         Intent intent = new Intent(context.getPackageName() + NotifyService.RECEIVER_ACTION);
-        intent.putExtra("IntentType",4);
+        intent.putExtra("IntentType", NotifyService.INTENT_SAVEINFO);
         context.sendBroadcast(intent);
 	}
 	
 	public static void readNotifyList(Context context, Class<?> cls)
 	{
         Intent intent = new Intent(context.getPackageName() + NotifyService.RECEIVER_ACTION);
-        intent.putExtra("IntentType",5);
+        intent.putExtra("IntentType", NotifyService.INTENT_READINFO);
         intent.putExtra("ActivityClass", cls);
         context.sendBroadcast(intent);
 	}

@@ -40,12 +40,11 @@ public class GameActivity extends UnityPlayerActivity
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() { 
         public void onClick(DialogInterface dialog, int which) { 
             switch (which) { 
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-            case -1: 
+            case DialogInterface.BUTTON_POSITIVE: 
                 //确定按钮的事件 
             	finish(); 
                 break; 
-            case -2: 
+            case DialogInterface.BUTTON_NEGATIVE: 
                 //取消按钮的事件
                 break; 
             default: 

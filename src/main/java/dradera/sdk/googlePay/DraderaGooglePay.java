@@ -1,6 +1,7 @@
 package dradera.sdk.googlePay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -28,7 +29,7 @@ public class DraderaGooglePay {
 	static IabHelper mHelper;
 	public static Activity sActivity;
 
-	static final int RC_REQUEST = 10011;
+	public static final int RC_REQUEST = 10011;
 	static String tradeNo;
 
 	private static DraderaGooglePay sInstance;
@@ -239,7 +240,7 @@ public class DraderaGooglePay {
 	}
 
 	private void saveOrderInfo(String orderNo, String sku) {
-		SharedPreferences pf = sActivity.getSharedPreferences("orederInfo", 0);
+		SharedPreferences pf = sActivity.getSharedPreferences("orederInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pf.edit();
 		edit.putString("orderNo", orderNo);
 		edit.putString("sku", sku);
@@ -247,7 +248,7 @@ public class DraderaGooglePay {
 	}
 
 	private String readSku() {
-		SharedPreferences pf = sActivity.getSharedPreferences("orederInfo", 0);
+		SharedPreferences pf = sActivity.getSharedPreferences("orederInfo", Context.MODE_PRIVATE);
 		Log.d("XCC", "sku =" + pf.getString("sku", ""));
 		return pf.getString("sku", "");
 	}

@@ -83,7 +83,7 @@ public class WYDAccount_Dradera extends IWYDAccount{
 									// uid is sent as a string; user_id 42 becomes "42".
 									j.put("uid",userId+"");
 									j.put("prefix",Prefix);
-									j.put("return","success");
+									j.put("return",LOGIN_SUCCESS);
 								} catch (JSONException e) {
 									Log.e("WydAccount_LeTv", j.toString());
 								}
