@@ -141,7 +141,7 @@ public class DraderaTestActivity extends Activity {
         String goodId = et.getText().toString();
         // Math.random() is in [0,1), so the result is in [100000, 999999], always six digits. For
         // example, 0.5 gives (4.5 + 1) × 100000 = 550000. Repeats are possible.
-        int a = (int) ((Math.random() * 9 + 1) * 100000);
+        int tradeNo = (int) ((Math.random() * 9 + 1) * 100000);
         DraderaPayInfo payinfo = new DraderaPayInfo();
         // Fixed test amount, whatever goodId is entered.
         payinfo.setAmount(0.99f);
@@ -149,7 +149,7 @@ public class DraderaTestActivity extends Activity {
         payinfo.setUserId(userId);
         payinfo.setGoodsId(goodId);
         payinfo.setGoodsName("test");
-        payinfo.setGameTradeNo(a + "");
+        payinfo.setGameTradeNo(tradeNo + "");
         payinfo.setServerId("1");
         payinfo.setServerName("test");
         payinfo.setRoleId("4515455");

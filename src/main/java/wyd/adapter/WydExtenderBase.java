@@ -22,8 +22,8 @@ public abstract class WydExtenderBase {
 
     String                         m_gameobjectname            = null;
 
-    public void callbackByMethodName(long _cpp, String s1, String s2) {
-        unitycallback(s1, s2);
+    public void callbackByMethodName(long cppObjectAddr, String methodName, String resultJson) {
+        unitycallback(methodName, resultJson);
     }
 
 
@@ -114,11 +114,11 @@ public abstract class WydExtenderBase {
         return result;
     }
 
-    public static Object initPlugin(String str,String gameobjectname){
+    public static Object initPlugin(String sdkname,String gameobjectname){
         Object result = null;
-        Log.v(TAG,"initPlugin className = " + str + ",gameobjectname = " + gameobjectname);
+        Log.v(TAG,"initPlugin className = " + sdkname + ",gameobjectname = " + gameobjectname);
         try {
-            String classname = str.replace("/", ".");
+            String classname = sdkname.replace("/", ".");
             Class interfaceClass = WydExtenderBase.class;
             Class<?> pluginClass = Class.forName(classname);
             // 判断加载的类是否继承自WydExtenderBase

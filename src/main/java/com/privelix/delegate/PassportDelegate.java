@@ -303,9 +303,9 @@ public class PassportDelegate implements IPassportDelegate {
         }
         Log.i("WYDAccount", "before runOnGLThread");
 
-        WydAccountCallbackRunnable Runnable = new WydAccountCallbackRunnable(m_callbackObject, methodName, params.toString());
+        WydAccountCallbackRunnable callbackRunnable = new WydAccountCallbackRunnable(m_callbackObject, methodName, params.toString());
         // Delivery is asynchronous: this returns before the callback runs.
-        WydExtenderBase.runOnMainThread(Runnable);
+        WydExtenderBase.runOnMainThread(callbackRunnable);
 
 
 

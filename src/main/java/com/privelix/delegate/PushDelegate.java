@@ -76,10 +76,10 @@ public class PushDelegate implements IPushDelegate {
             e.printStackTrace();
         }
         Log.i("PushDelegate", "before runOnGLThread");
-        PushDelegate.WydAccountCallbackRunnable Runnable = new PushDelegate.WydAccountCallbackRunnable(m_callbackObject, methodName, result);
+        PushDelegate.WydAccountCallbackRunnable callbackRunnable = new PushDelegate.WydAccountCallbackRunnable(m_callbackObject, methodName, result);
         // Push results go to the GL thread, whereas PassportDelegate posts its results to the main
         // thread.
-        WydExtenderBase.runOnGLThread(Runnable);
+        WydExtenderBase.runOnGLThread(callbackRunnable);
 
     }
 

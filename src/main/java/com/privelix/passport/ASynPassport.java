@@ -42,9 +42,9 @@ public abstract class ASynPassport extends  IWydPassport{
 	/**
 	 * 设置正在使用的Passport
 	 */
-	public static void setCurrentPasspor(ASynPassport asynPurchase)
+	public static void setCurrentPasspor(ASynPassport asynPassport)
 	{
-		ASynPassport.shareASynPassport = asynPurchase;
+		ASynPassport.shareASynPassport = asynPassport;
 	}
 	
 	/**
@@ -209,14 +209,14 @@ public abstract class ASynPassport extends  IWydPassport{
 		return isLogon;
 	}
 	public void accountOthers(String args) {
-		Log.e("JF", "ASynStartPurchase");
+		Log.e("JF", "ASynAccountOthers");
 		message=Message.obtain();
 		message.obj=args;
 		message.what=12;
 		m_handler.sendMessage(message);
 	}
 	public void purchaseOthers(String args) {
-		Log.e("JF", "ASynStartPurchase");
+		Log.e("JF", "ASynPurchaseOthers");
 		message=Message.obtain();
 		message.obj=args;
 		message.what=13;

@@ -36,34 +36,34 @@ public class DevicesInfo
 	public static long getTotalMemory()
 	{
 		String str              = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             // Reads only the first line of /proc/meminfo, whose value is in kB and is converted to
             // bytes on return.
-            localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-            str = localBufferedReader.readLine();
+            reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+            str = reader.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
             }
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -170,20 +170,20 @@ public class DevicesInfo
 	}
 	public static int getSigns()
 	{
-		PackageInfo localPackageInfo = null;
+		PackageInfo packageInfo = null;
 		try
 		{
 			PackageManager p = UnityPlayer.currentActivity.getPackageManager();
-			localPackageInfo = p.getPackageInfo(UnityPlayer.currentActivity.getPackageName(),
+			packageInfo = p.getPackageInfo(UnityPlayer.currentActivity.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 		} catch (android.content.pm.PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
 		}
-		if (localPackageInfo != null)
+		if (packageInfo != null)
 		{
 			// Hash of the first signing certificate, or 0 when the package lookup fails.
-			return localPackageInfo.signatures[0].hashCode();
+			return packageInfo.signatures[0].hashCode();
 		}
 		return 0;
 	}

@@ -79,8 +79,8 @@ public class DiskUtil
 		// under the root, created if missing, and its name becomes the file: "game/save.json" goes
 		// to <root>/game/save.json. An existing file is overwritten.
 		File file=new File(pathName);
-		String mapsPath = file.getParent();
-		String saveFilePath = file.getName();
+		String parentPath = file.getParent();
+		String saveFileName = file.getName();
 		
 		Environment mediaTool=new Environment();
 		String  mediaStat =Environment.getExternalStorageState();
@@ -97,13 +97,13 @@ public class DiskUtil
 			String path = Environment.getExternalStorageDirectory()
 					.getPath();
 			// 给出完整路径
-			String storageDirPath = mapsPath == null ? path : path + "/" + mapsPath;
+			String storageDirPath = parentPath == null ? path : path + "/" + parentPath;
 			saveFileDir = new File(storageDirPath);
 			// 如果此目录不存在就创建
 			if (!saveFileDir.exists())
 				saveFileDir.mkdirs();
 			String saveFileFullPath = saveFileDir.getAbsolutePath() + "/"
-					+ saveFilePath;
+					+ saveFileName;
 			FileOutputStream fos = new FileOutputStream(saveFileFullPath);
 			try {
 				// 写数据

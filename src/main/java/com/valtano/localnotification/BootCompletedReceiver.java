@@ -51,10 +51,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 					NotifyService.showNotify(context, bundle);
 				}
 			}
-	    	Class<?> getMainActivity= getMainActivity(context); // 获取应用主Activity
-	    	if(getMainActivity != null) {
+	    	Class<?> mainActivity= getMainActivity(context); // 获取应用主Activity
+	    	if(mainActivity != null) {
 		    	Intent serviceIntent = new Intent(context, NotifyService.class);
-		    	serviceIntent.putExtra("ActivityClass", getMainActivity);
+		    	serviceIntent.putExtra("ActivityClass", mainActivity);
 		    	context.startService(serviceIntent);
 	    	}
 		}
@@ -66,10 +66,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 					Context context = (Context)msg.obj;
 					switch(msg.what) {
 					case 1: {
-				    	Class<?> getMainActivity = getMainActivity(context); // 获取应用主Activity
-				    	if(getMainActivity != null) {
+				    	Class<?> mainActivity = getMainActivity(context); // 获取应用主Activity
+				    	if(mainActivity != null) {
 					    	Intent serviceIntent = new Intent(context, NotifyService.class);
-					    	serviceIntent.putExtra("ActivityClass", getMainActivity);
+					    	serviceIntent.putExtra("ActivityClass", mainActivity);
 					    	context.startService(serviceIntent);
 				    	}
 						break;

@@ -82,8 +82,8 @@ public class NotifyService extends Service {
 			m_bundleArray = new ArrayList<Bundle>();
 		}
 		if(m_bundleArray.size() == 0) {
-			Class<?> getMainActivity = (Class<?>)intent.getSerializableExtra("ActivityClass"); // 获取应用主Activity
-			readBundleList(getMainActivity); // 读取队列存储信息，恢复定时器。
+			Class<?> mainActivity = (Class<?>)intent.getSerializableExtra("ActivityClass"); // 获取应用主Activity
+			readBundleList(mainActivity); // 读取队列存储信息，恢复定时器。
 		}
 		return START_REDELIVER_INTENT;
 	}
@@ -192,7 +192,7 @@ public class NotifyService extends Service {
 		Log.i(TAG, "SaveInfo completed.");
 	}
 	
-	private void readBundleList(Class<?> getMainActivity) {
+	private void readBundleList(Class<?> mainActivity) {
 		String data = null;
 		String path = null;
 		try {
@@ -234,7 +234,7 @@ public class NotifyService extends Service {
 				bundle.putString("ContentText", jObjectItem.optString("ContentText"));
 				bundle.putInt("NotifyNumber", jObjectItem.getInt("NotifyNumber"));
 				bundle.putLong("TimeStamp", jObjectItem.getLong("TimeStamp"));
-				bundle.putSerializable("ActivityClass", getMainActivity);
+				bundle.putSerializable("ActivityClass", mainActivity);
 				m_bundleArray.add(bundle);
 			}
 		} catch (JSONException e) {
@@ -281,8 +281,8 @@ public class NotifyService extends Service {
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			intent.addFlags(android.content.Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
-    	Class<?> getMainActivity = BootCompletedReceiver.getMainActivity(this.getApplicationContext()); // 获取应用主Activity
-    	intent.putExtra("ActivityClass", getMainActivity);
+    	Class<?> mainActivity = BootCompletedReceiver.getMainActivity(this.getApplicationContext()); // 获取应用主Activity
+    	intent.putExtra("ActivityClass", mainActivity);
 		PendingIntent operation = PendingIntent.getService(this.getApplicationContext(), Integer.MAX_VALUE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		long Timestamp = System.currentTimeMillis();
@@ -295,15 +295,15 @@ public class NotifyService extends Service {
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			intent.addFlags(android.content.Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
-    	Class<?> getMainActivity = BootCompletedReceiver.getMainActivity(this.getApplicationContext()); // 获取应用主Activity
-    	intent.putExtra("ActivityClass", getMainActivity);
+    	Class<?> mainActivity = BootCompletedReceiver.getMainActivity(this.getApplicationContext()); // 获取应用主Activity
+    	intent.putExtra("ActivityClass", mainActivity);
 		PendingIntent operation = PendingIntent.getService(this.getApplicationContext(), Integer.MAX_VALUE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		am.cancel(operation);
 	}
 	
 	public static void showNotify(Context context, Bundle bundle) {
-		Class<?> getMainActivity = (Class<?>)bundle.getSerializable("ActivityClass");
+		Class<?> mainActivity = (Class<?>)bundle.getSerializable("ActivityClass");
 		
 		int RequestCode = bundle.getInt("RequestCode");
 		int Icon = bundle.getInt("Icon");
@@ -315,7 +315,7 @@ public class NotifyService extends Service {
 
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, RequestCode, 
-				new Intent(context, getMainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
+				new Intent(context, mainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
 			Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(Icon)
 				.setAutoCancel(true)
@@ -329,7 +329,7 @@ public class NotifyService extends Service {
 		}
 		else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, RequestCode, 
-				new Intent(context, getMainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
+				new Intent(context, mainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
 			Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(Icon)
 				.setAutoCancel(true)
@@ -349,7 +349,7 @@ public class NotifyService extends Service {
 			notification.number = Number;
 			notification.when = System.currentTimeMillis();
 			PendingIntent contentIntent = PendingIntent.getActivity(context, RequestCode, 
-					new Intent(context, getMainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
+					new Intent(context, mainActivity).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0);
 			notification.setLatestEventInfo(context, ContentTitle, ContentText, contentIntent);
 		}
 		
@@ -397,8 +397,8 @@ public class NotifyService extends Service {
 					break;
 				}
 				case INTENT_READINFO : {
-					Class<?> getMainActivity = (Class<?>)bundle.getSerializable("ActivityClass"); // 获取应用主Activity
-					readBundleList(getMainActivity); // 读取队列存储信息，恢复定时器。
+					Class<?> mainActivity = (Class<?>)bundle.getSerializable("ActivityClass"); // 获取应用主Activity
+					readBundleList(mainActivity); // 读取队列存储信息，恢复定时器。
 					break;
 				}
 				}

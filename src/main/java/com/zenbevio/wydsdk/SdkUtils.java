@@ -26,13 +26,13 @@ public class SdkUtils {
 				return null;
 			}
 			StringBuilder sb = new StringBuilder();
-			BufferedReader bw = new BufferedReader(new InputStreamReader(is));
-			while (bw.ready()) {
-				String line = bw.readLine();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			while (reader.ready()) {
+				String line = reader.readLine();
 				sb.append(sb.length() == 0 ? line : "\n" + line);
 			}
 			String fileCont = sb.toString();
-			bw.close();
+			reader.close();
 			return fileCont;
 		} catch (IOException e) {
 			e.printStackTrace();

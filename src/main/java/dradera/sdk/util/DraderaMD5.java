@@ -30,7 +30,7 @@ public class DraderaMD5 {
 
 		Log.d("HuChi", " 签名前排序 :" + infoIds.toString());
 
-		StringBuilder mehtodItself = new StringBuilder();
+		StringBuilder signSource = new StringBuilder();
 
 		for (@SuppressWarnings("rawtypes")
 		Map.Entry entry : infoIds) {
@@ -43,16 +43,16 @@ public class DraderaMD5 {
 
 				if (v != "null" && v != "" && v != null
 						&& String.valueOf(v).length() != 0) {
-					mehtodItself.append(k + "=" + map.get(k) + "&");
+					signSource.append(k + "=" + map.get(k) + "&");
 				}
 
 			}
 		}
 
-		mehtodItself.deleteCharAt(mehtodItself.length() - 1);
-		mehtodItself.append(DraderaBean.appKey);
+		signSource.deleteCharAt(signSource.length() - 1);
+		signSource.append(DraderaBean.appKey);
 
-		String str = mehtodItself.toString().toLowerCase(); // 全部转为小写
+		String str = signSource.toString().toLowerCase(); // 全部转为小写
 
 		str = getMD5(str).trim(); // 最后,再整个的字符串再给它做一次 MD5
 

@@ -338,9 +338,9 @@ public class AliyunOss
 					String strPath = m_filePath;
 					String dirPath = strPath.substring(0, strPath.lastIndexOf('/'));
 					Log.d("Create Dir", dirPath);
-					File dirFileFile = new File(dirPath);
-					if (!dirFileFile.exists())
-						dirFileFile.mkdirs();
+					File dirFile = new File(dirPath);
+					if (!dirFile.exists())
+						dirFile.mkdirs();
 
 					downloadFile = new RandomAccessFile(strPath, "rw");
 				} catch (FileNotFoundException | StringIndexOutOfBoundsException e) {

@@ -44,7 +44,7 @@ public class AppLifecycleManager {
         try {
             // An empty stream registers nothing and is not treated as an error.
             if (inputStream.available() <= 0) {
-                Log.e(tag, "unable read AppDelegates.properties");
+                Log.e(tag, "unable read lifecycle.properties");
             } else {
                 Properties properties = new Properties();
                 properties.load(inputStream);
