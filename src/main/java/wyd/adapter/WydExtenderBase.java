@@ -86,7 +86,7 @@ public abstract class WydExtenderBase {
         else {
             if (null != m_activity) {
                 if (m_activity instanceof Activity) {
-                    ((Activity)m_activity).runOnUiThread(runnable);
+                    m_activity.runOnUiThread(runnable);
                 }
             }
         }

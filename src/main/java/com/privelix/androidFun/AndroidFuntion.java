@@ -95,7 +95,6 @@ public class AndroidFuntion implements IActivityDelegate {
         sCallFun = sFun;
 
        ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{ sPermission }, CODE_FOR_READ_EXTERNAL_STORAGE);
-        return ;
     }
     public static String getDeviceId(){
         String deviceId = "";

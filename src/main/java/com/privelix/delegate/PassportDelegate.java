@@ -276,8 +276,7 @@ public class PassportDelegate implements IPassportDelegate {
                 Log.i("WYDAccount", "WydAccountCallbackRunnable:run1()");
                 // The callback object must be a WydExtenderBase, or this throws ClassCastException
                 // on the main thread.
-                WydExtenderBase temp = (WydExtenderBase) m_callbackObject;
-                temp.callbackByMethodName(delegate, m_methodName, m_jsonArg);
+                ((WydExtenderBase) m_callbackObject).callbackByMethodName(delegate, m_methodName, m_jsonArg);
                 Log.i("WYDAccount", "WydAccountCallbackRunnable:run2()");
             }
         }

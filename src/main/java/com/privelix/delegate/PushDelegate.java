@@ -51,8 +51,7 @@ public class PushDelegate implements IPushDelegate {
                 Log.i("PushDelegate", "PushDelegate()");
                 // The callback object must be a WydExtenderBase, or this throws ClassCastException
                 // on the GL thread.
-                WydExtenderBase temp = (WydExtenderBase) m_callbackObject;
-                temp.callbackByMethodName(m_cppObjAddr, m_methodName, m_jsonArg);
+                ((WydExtenderBase) m_callbackObject).callbackByMethodName(m_cppObjAddr, m_methodName, m_jsonArg);
                 Log.i("PushDelegate", "PushDelegate()");
             }
         }

@@ -87,9 +87,7 @@ public class DdfcGameUtil
         
         WydEncrypt(bsource,pDest,bsource.length,bkey,bkey.length);
         
-        String hexEnc = bytesToHexString(pDest);
-
-        return hexEnc;
+        return bytesToHexString(pDest);
 	}
 
 	public String WydDecrypt(String pSource,String pKey) 

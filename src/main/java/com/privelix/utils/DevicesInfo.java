@@ -106,7 +106,6 @@ public class DevicesInfo
 				result2 = result2 + new String(re);
 			}
 			in.close();
-			in = null;
 			result = Integer.parseInt(result2.trim());
 			result = result / 1000;
 		} catch (Exception ex)

@@ -70,7 +70,6 @@ public class DiskUtil
 		}
 	}
 	
-	@SuppressWarnings("unused")
 	public static void writeExternalData(String js, String pathName)
 	{
 		Log.d("writeShareData pathName", pathName);
@@ -82,7 +81,6 @@ public class DiskUtil
 		String parentPath = file.getParent();
 		String saveFileName = file.getName();
 		
-		Environment mediaTool=new Environment();
 		String  mediaStat =Environment.getExternalStorageState();
 		// 判断SD卡是否存在，并且拥有可读写操作
 		if (!mediaStat.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
@@ -120,7 +118,6 @@ public class DiskUtil
 	
 	public static String readExternalData(String filePath)
 	{
-		Environment mediaTool=new Environment();
 		String 	data="";
 		try {
 			// 得到SD卡目录
@@ -131,7 +128,7 @@ public class DiskUtil
 			// before data is set.
 			String fullPath = path + "/" +filePath;
 			// 判断SD卡是否存在,不存在直接返回空字符串
-			String mStat = mediaTool.getExternalStorageState();
+			String mStat = Environment.getExternalStorageState();
 			if (!mStat.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 				Log.d("readData", "unMEDIA_MOUNTED");
 				return "";

@@ -25,10 +25,10 @@ public class NetworkUtil
 		// such as ethernet. Requires UnityPlayer.currentActivity to be set.
 		mNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		// 0: not connected, 1: mobile, 2: wifi or other, -1: unknown
-		nRet = (mNetworkInfo != null && mNetworkInfo.isConnected()) ? (((mNetworkInfo != null && mNetworkInfo
-				.getType() == ConnectivityManager.TYPE_MOBILE)) ? 1
-				: (((mNetworkInfo != null && mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) || (mNetworkInfo != null && mNetworkInfo
-						.getType() > ConnectivityManager.TYPE_WIFI)) ? 2 : -1)) : 0;
+		nRet = (mNetworkInfo != null && mNetworkInfo.isConnected()) ? ((mNetworkInfo
+				.getType() == ConnectivityManager.TYPE_MOBILE) ? 1
+				: ((mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || mNetworkInfo
+						.getType() > ConnectivityManager.TYPE_WIFI) ? 2 : -1)) : 0;
 		Log.d(TAG, "getNetworkState nRet == " + nRet);
 		return nRet;
 	}

@@ -1,9 +1,7 @@
 package com.privelix.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
 import com.jaredrummler.android.processes.ProcessManager;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
@@ -18,13 +16,11 @@ public class ProcessesUtil
 	{
 		StringBuilder info = new StringBuilder();
 		Context context = UnityPlayer.currentActivity;
-		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		PackageManager pm = context.getPackageManager();
 		AppUtils helper = new AppUtils(context);
 		// Returns null when the list is empty. Otherwise it returns a "|"-terminated package list,
 		// which may be "" if every entry is filtered out.
 		List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
-		if ((processes.isEmpty()) || (processes.size() == 0))
+		if (processes.isEmpty())
 			return null;
 		Iterator<AndroidAppProcess> it = processes.iterator();
 		AndroidAppProcess process = null;

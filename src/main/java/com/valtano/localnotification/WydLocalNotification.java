@@ -166,7 +166,7 @@ public class WydLocalNotification
 				data.notifyNumber = json.getInt("Number");
 			}
 			// PushType
-			String pushtype = ("");
+			String pushtype = "";
 			if (json.has("PushType"))
 			{
 				pushtype = json.getString("PushType");
@@ -332,10 +332,9 @@ public class WydLocalNotification
 		// 解析传入参数
 		int code = 0;
 		// Code 0 is sent if Code is missing or msg is not JSON.
-		String temp = new String(msg);
 		try
 		{
-			JSONObject json = new JSONObject(temp);
+			JSONObject json = new JSONObject(msg);
 			code = json.getInt("Code");
 		}
 		catch (JSONException e)

@@ -24,7 +24,7 @@ public class DraderaMD5 {
 				new Comparator<Map.Entry<String, Object>>() {
 					public int compare(Map.Entry<String, Object> o1,
 							Map.Entry<String, Object> o2) {
-						return (o1.getKey().toString().compareTo(o2.getKey()));
+						return (o1.getKey().compareTo(o2.getKey()));
 					}
 				});
 
@@ -32,12 +32,11 @@ public class DraderaMD5 {
 
 		StringBuilder signSource = new StringBuilder();
 
-		for (@SuppressWarnings("rawtypes")
-		Map.Entry entry : infoIds) {
+		for (Map.Entry<String, Object> entry : infoIds) {
 
 			if (entry.getKey() != null || entry.getKey() != "") {
 
-				String k = (String) entry.getKey();
+				String k = entry.getKey();
 
 				Object v = entry.getValue();
 

@@ -29,7 +29,7 @@ public class DraderaMap2String {
 			}
 		}
 
-		params.append("sign" + "=" + urlEncoder.get("sign") + "&");
+		params.append("sign=" + urlEncoder.get("sign") + "&");
 
 		// 将最后一个 & 删除去
 

@@ -18,11 +18,10 @@ public class DraderaUrlEncoderUtil {
 
 		try {
 
-			for (@SuppressWarnings("rawtypes")
-			Map.Entry entry : infoIds) {
+			for (Map.Entry<String, Object> entry : infoIds) {
 				if (entry.getKey() != null || entry.getKey() != "") {
 
-					String k = (String) entry.getKey();
+					String k = entry.getKey();
 
 					Object v = entry.getValue();
 

@@ -79,16 +79,13 @@ public class AliyunOss
 		try {
 			JSONObject jsonObj = new JSONObject(info);
 			JSONObject SDKInitJson = jsonObj.getJSONObject("SDKInitConfig");
-			String config = getJsonString(SDKInitJson, "AppKey");
-			accessKeySecret = config;
-			config = getJsonString(SDKInitJson, "AppId");
-			Log.d("APPID", config);
-			accessKeyId = config;
+			accessKeySecret = getJsonString(SDKInitJson, "AppKey");
+			accessKeyId = getJsonString(SDKInitJson, "AppId");
+			Log.d("APPID", accessKeyId);
 			
 			JSONObject SDKOtherConfig = jsonObj.getJSONObject("SDKOtherConfig");
-			config = getJsonString(SDKOtherConfig, "endPoint");
-			Log.d("EndPoint", config);
-			endPoint = config;
+			endPoint = getJsonString(SDKOtherConfig, "endPoint");
+			Log.d("EndPoint", endPoint);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -335,14 +332,13 @@ public class AliyunOss
 				// 写入
 				RandomAccessFile downloadFile = null;
 				try {
-					String strPath = m_filePath;
-					String dirPath = strPath.substring(0, strPath.lastIndexOf('/'));
+					String dirPath = m_filePath.substring(0, m_filePath.lastIndexOf('/'));
 					Log.d("Create Dir", dirPath);
 					File dirFile = new File(dirPath);
 					if (!dirFile.exists())
 						dirFile.mkdirs();
 
-					downloadFile = new RandomAccessFile(strPath, "rw");
+					downloadFile = new RandomAccessFile(m_filePath, "rw");
 				} catch (FileNotFoundException | StringIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
@@ -402,6 +398,5 @@ public class AliyunOss
 				}
 			}
 		});
-		return;
 	}
 }
