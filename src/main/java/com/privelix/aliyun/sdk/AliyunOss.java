@@ -153,7 +153,7 @@ public class AliyunOss
 						showLog("HostId " + serviceException.getHostId());
 						showLog("RawMessage " + serviceException.getRawMessage());
 					}
-					deleteDirFail();
+					callBackFail("deleteDir");
 				}
 			}).waitUntilFinished();
 		} catch (Exception e) {
@@ -218,18 +218,18 @@ public class AliyunOss
 								Log.e("RawMessage", serviceException.getRawMessage());
 							}
 							showLog("dele file fail:");
-							deleteDirFail();
+							callBackFail("deleteDir");
 						}
 					});
 		}
 	}
 	
-	private void deleteDirFail()
+	private void callBackFail(String type)
 	{
 		try {
 			JSONObject dataJson = new JSONObject();
 			dataJson.put("return", "fail");
-			getcallBackObj().callBack("deleteDir", dataJson.toString());
+			getcallBackObj().callBack(type, dataJson.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -290,13 +290,7 @@ public class AliyunOss
 				public void onFailure(PutObjectRequest request, ClientException clientExcepion, 
 						ServiceException serviceException){
 					showLog("putFile fail:");
-					try {
-						JSONObject dataJson = new JSONObject();
-						dataJson.put("return", "fail");
-						getcallBackObj().callBack("putFile", dataJson.toString());
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					callBackFail("putFile");
 				}
 			});
 		} catch (JSONException e1) {
@@ -380,13 +374,7 @@ public class AliyunOss
 
 			@Override
 			public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-				try {
-					JSONObject dataJson = new JSONObject();
-					dataJson.put("return", "fail");
-					getcallBackObj().callBack("downFile", dataJson.toString());
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				callBackFail("downFile");
 				if (clientExcepion != null) {
 					clientExcepion.printStackTrace();
 				}
