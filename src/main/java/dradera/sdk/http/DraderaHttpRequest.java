@@ -47,8 +47,9 @@ public class DraderaHttpRequest {
 						final String data = changeInputStream(httpURLConnection.getInputStream(), "UTF-8");
 						callback.onSuccess(data);
 					} else {
-						DraderaUtil.showToast(activity, String.format("Error http code:%d", responseCode));
-						callback.onError(String.format("Error http code:%d", responseCode));
+						final String error = String.format("Error http code:%d", responseCode);
+						DraderaUtil.showToast(activity, error);
+						callback.onError(error);
 					}
 
 				} catch (Exception e) {
